@@ -78,7 +78,7 @@ public abstract class Card extends PersistentObject {
         writeAttributes(output);
     }
 
-    public abstract void drawCard(Graphics g, int cardWidth, int cardHeight, int left, int top, Deck deck);
+    public abstract void drawCard(Graphics g, int x, int y, int width, int height, Deck deck);
 
     // Write persistent attributes of this card.
     protected void writeAttributes(AttributeDataOutputStream output) {

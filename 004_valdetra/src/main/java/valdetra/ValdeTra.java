@@ -187,15 +187,15 @@ ApplicationEventListener {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		} catch (Exception e) {
 		}
+		arch = System.getProperty("os.arch");
+		mainpath = System.getProperty("user.dir") + File.separator;
+		localpath = mainpath;
+		resourcePath = mainpath + "resources" + File.separator;
+		iconPath = resourcePath + "icons" + File.separator;
+		deckPath = localpath + "decks" + File.separator;
+		dictPath = localpath + "dictionary" + File.separator;
+		dataPath = resourcePath + "data files" + File.separator;
 		if (!applet) {
-			arch = System.getProperty("os.arch");
-			mainpath = System.getProperty("user.dir") + File.separator;
-			localpath = mainpath;
-			resourcePath = mainpath + "resources" + File.separator;
-			iconPath = resourcePath + "icons" + File.separator;
-			deckPath = localpath + "decks" + File.separator;
-			dictPath = localpath + "dictionary" + File.separator;
-			dataPath = resourcePath + "data files" + File.separator;
 			ImageIcon appIcon = new ImageIcon(iconPath + "LWLogoSmall.gif");
 			frame.setIconImage(appIcon.getImage());
 		}
