@@ -2,6 +2,7 @@ package valdetra;
 
 import static org.junit.Assert.fail;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -10,6 +11,8 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.stream.Stream;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
@@ -89,16 +92,27 @@ public class App {
         SwingUtilities.invokeLater(item::doClick);
     }
 
-    /** Turns System.exit into a SecurityException for the rest of this test JVM. */
+    /** Turns the next System.exit into a SecurityException. */
     public static void trapExit() {
         System.setSecurityManager(new SecurityManager() {
             public void checkPermission(Permission permission) {
             }
 
             public void checkExit(int status) {
+                System.setSecurityManager(null);
                 throw new SecurityException("exit " + status);
             }
         });
+    }
+
+    /** Waits for a showing file chooser dialog and gives its chooser. */
+    public static JFileChooser chooser() throws InterruptedException {
+        for (int i = 0; i < 200; i++, Thread.sleep(50))
+            for (Window window : Window.getWindows())
+                if (window instanceof JDialog && window.isShowing() && !Gui.find((JDialog) window, JFileChooser.class).isEmpty())
+                    return Gui.find((JDialog) window, JFileChooser.class).get(0);
+        fail("no file chooser shows");
+        return null;
     }
 
     /** Waits until the Swing thread has done what is queued. */

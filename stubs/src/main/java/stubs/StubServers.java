@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.UserManager;
@@ -29,6 +30,9 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  * ~/loopwriter-stubs, 21 and 80.
  */
 public class StubServers {
+	private static FtpServer ftp;
+	private static HttpServer http;
+
 	public static void main(String[] args) throws Exception {
 		File root = new File(args.length > 0 ? args[0] : System.getProperty("user.home") + "/loopwriter-stubs");
 		int ftpPort = args.length > 1 ? Integer.parseInt(args[1]) : 21;
@@ -51,9 +55,10 @@ public class StubServers {
 		UserManager users = new PropertiesUserManagerFactory().createUserManager();
 		users.save(user);
 		ftpFactory.setUserManager(users);
-		ftpFactory.createServer().start();
+		ftp = ftpFactory.createServer();
+		ftp.start();
 
-		HttpServer http = HttpServer.create(new InetSocketAddress(httpPort), 0);
+		http = HttpServer.create(new InetSocketAddress(httpPort), 0);
 		http.createContext("/", (HttpExchange exchange) -> {
 			File file = new File(htdocs, exchange.getRequestURI().getPath());
 			if (file.isFile()) {
@@ -68,5 +73,11 @@ public class StubServers {
 		});
 		http.start();
 		System.out.println("Stub servers: FTP port " + ftpPort + ", HTTP port " + httpPort + ", root " + root.getAbsolutePath());
+	}
+
+	/** Stops both servers started by main. */
+	public static void stop() {
+		ftp.stop();
+		http.stop(0);
 	}
 }
