@@ -1419,7 +1419,7 @@ ApplicationEventListener {
 		}
 
 		public void actionPerformed(ActionEvent ae) {
-			valdeTra.saveFileAs(valdeTra.filename);
+			valdeTra.saveFileAs(valdeTra.cardGame.getDeck().getTitle());
 		}
 	}
 

@@ -459,6 +459,9 @@ public class LoopWriter implements CardGame {
 			}
 		}
 
+		//Removing the row moved the focus, and so the selection, to another row: give it back.
+		component1.requestFocus();
+		screen.revalidate();
 		screen.repaint();
 	}
 
@@ -514,7 +517,9 @@ public class LoopWriter implements CardGame {
 		deck.removeUnshuffledCard(card);
 		deck.removeShuffledCard(card);
 
-		//Repaint the two screens.
+		//Lay out and repaint the two screens.
+		createScreen.revalidate();
+		editScreen.revalidate();
 		createScreen.repaint();
 		editScreen.repaint();
 	}
