@@ -59,6 +59,8 @@ public class StartTest {
             if (each.isShowing())
                 frame = (JFrame) each;
         assertEquals("LoopWriter 2.0.1: Test - Quiz", frame.getTitle());
+        for (int i = 0; i < 50 && !frame.getBounds().equals(new Rectangle(40, 30, 900, 700)); i++)
+            Thread.sleep(100);
         assertEquals(new Rectangle(40, 30, 900, 700), frame.getBounds());
         JMenuBar menus = frame.getJMenuBar();
         String[] names = {"File", "Edit", "Update", "Images", "Help"};
