@@ -60,6 +60,7 @@ public class CoverPage extends JPanel {
 		addRow(courseLabel, courseList);
 		addRow(new JLabel("State:"), stateList);
 		GridBagConstraints filler = new GridBagConstraints();
+		filler.gridx = 2;
 		filler.gridy = 5;
 		filler.weightx = filler.weighty = 1;
 		add(new JPanel(), filler);
