@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.Rectangle;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,9 +59,11 @@ public class StartTest {
             if (each.isShowing())
                 frame = (JFrame) each;
         assertEquals("LoopWriter 2.0.1: Test - Quiz", frame.getTitle());
-        for (int i = 0; i < 50 && !frame.getBounds().equals(new Rectangle(40, 30, 900, 700)); i++)
+        // An X server without a window manager may keep a new window at the origin, so the size
+        // tells that the stored bounds were taken.
+        for (int i = 0; i < 50 && !frame.getSize().equals(new Dimension(900, 700)); i++)
             Thread.sleep(100);
-        assertEquals(new Rectangle(40, 30, 900, 700), frame.getBounds());
+        assertEquals(new Dimension(900, 700), frame.getSize());
         JMenuBar menus = frame.getJMenuBar();
         String[] names = {"File", "Edit", "Update", "Images", "Help"};
         for (int i = 0; i < names.length; i++)
