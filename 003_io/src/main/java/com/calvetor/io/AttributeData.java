@@ -126,14 +126,6 @@ public class AttributeData
 	}
 
 	/**
-	 @return	The value of the attribute, null for an IDENTIFIER.
-	 */
-	public Object getValue()
-	{
-		return value;
-	}
-
-	/**
 	 @return	The boolean value of the attribute.
 	 */
 	public boolean getBooleanValue()
