@@ -12,6 +12,7 @@ import valdetra.DefaultDeck;
 
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.IOException;
 import java.util.Properties;
@@ -109,8 +110,12 @@ public class LoopWriterDeck extends DefaultDeck
 
   public void scaleAllImages()
   {
-    // The create screen's graphics supply the font metrics used for scaling.
+    // The create screen's graphics supply the font metrics used for scaling; before the screen
+    // shows it has none, so an off-screen image's graphics measure instead.
     Graphics graphics = loopwriter.getCreateScreen().getGraphics();
+
+    if (graphics == null)
+      graphics = new BufferedImage (1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
 
     int size = shuffledCards.size();
 
