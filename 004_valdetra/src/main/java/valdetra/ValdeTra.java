@@ -784,7 +784,7 @@ ApplicationEventListener {
 			try {
 				printJob.print();
 			} catch (PrinterException pe) {
-				System.err.println(pe);
+				errorHandler.processError("Error printing", pe);
 			}
 		}
 	}
@@ -894,7 +894,8 @@ ApplicationEventListener {
 				return;
 			}
 			fileDialog = new DeckFileDialog(frame, arch, iconPath, deckPath);
-			String name = entry.getName();
+			// The entry's own folders are dropped, so the deck lands in the chosen folder.
+			String name = new File(entry.getName()).getName();
 			File deckFile = new File(deckPath, name);
 			// check to see if deck already exists
 			boolean cont = true;
@@ -918,7 +919,7 @@ ApplicationEventListener {
 				deckFile = new File(filePath);
 			}
 			fileDialog.dispose();
-			CompressedInputFile.uncompressSingle(srcFile.getPath(), deckPath + deckFile.getName());
+			CompressedInputFile.uncompressSingle(srcFile.getPath(), deckFile.getPath());
 			// show the new deck
 			openDeck(deckFile);
 		} catch (IOException e) {
@@ -1035,9 +1036,9 @@ ApplicationEventListener {
 	 */
 	private void openFile(File selectedFile) {
 		if (selectedFile != null) {
-			filename = selectedFile.getName();
-			setTitle(filename);
 			cardGame.openDeck(selectedFile);
+			filename = cardGame.getDeck().getFilename();
+			setTitle(filename);
 		} else
 			newDeck();
 		Deck deck = cardGame.getDeck();

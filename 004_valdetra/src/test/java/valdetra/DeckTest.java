@@ -264,6 +264,12 @@ public class DeckTest {
         assertEquals(Color.red, deck.getForeground());
         assertEquals(Color.blue, deck.getBackground());
         assertEquals("Middle School", lists().get(0).getSelectedItem());
+        act("Open Deck");
+        pick(new File(decks, "Gone.deck"));
+        Gui.answer("not found", "OK");
+        App.settle();
+        assertSame(deck, app.deck());
+        assertTrue(app.frame.getTitle().endsWith(" - Fractions"));
     }
 
     @Test
@@ -282,10 +288,10 @@ public class DeckTest {
         act("Open Zipped Deck");
         pick(zip);
         Gui.answer("A deck named Zipped.deck already exists", "No");
-        pick(new File(decks, "Copy"));
+        pick(new File(app.home, "Copy"));
         assertTrue(app.frame.getTitle().endsWith(" - Copy"));
         assertEquals("Zipped", app.deck().getTitle());
-        assertArrayEquals(Files.readAllBytes(deck.toPath()), Files.readAllBytes(new File(decks, "Copy.deck").toPath()));
+        assertArrayEquals(Files.readAllBytes(deck.toPath()), Files.readAllBytes(new File(app.home, "Copy.deck").toPath()));
         File bad = new File(app.home, "bad.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(bad))) {
             out.putNextEntry(new ZipEntry("Bad.deck"));

@@ -131,6 +131,8 @@ public class ImageSpellTest {
         until(() -> app.deck() != saved);
         assertNotNull(((LoopWriterCard) app.deck().getUnshuffledCard(0)).getQuestionImage());
         drawn();
+        run(() -> field(1, 0, 0).setText(""));
+        assertTrue(red().width > 0);
         app.tab(1);
         Gui.click(row(1, 0), "Clear Image");
         until(() -> field(1, 0, 0).isEditable() && field(2, 0, 0).isEditable());

@@ -316,7 +316,14 @@ public class LoopWriter implements CardGame {
 	/* LoopWriter */
 	public void openDeck(File deckFile) {
 		int previousSize = deck.unshuffledCardCount();
-		deck = readDeckFile(deckFile);
+		LoopWriterDeck openedDeck = readDeckFile(deckFile);
+
+		//An unreadable file has been reported and leaves the current deck open.
+		if (openedDeck == null) {
+			return;
+		}
+
+		deck = openedDeck;
 		int size = deck.unshuffledCardCount();
 
 		for (int i = size; i < previousSize; ++i) {
@@ -504,6 +511,10 @@ public class LoopWriter implements CardGame {
 		}
 
 		else {
+			return;
+		}
+
+		if (selectedComponent == null) {
 			return;
 		}
 
@@ -726,6 +737,7 @@ public class LoopWriter implements CardGame {
 
 			catch (IOException ie) {
 				errorHandler.processError("Error reading agreement file", ie);
+				return false;
 			}
 
 			String text = new String(bytes);

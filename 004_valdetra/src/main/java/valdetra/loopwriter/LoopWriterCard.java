@@ -257,13 +257,11 @@ public class LoopWriterCard extends Card
   // Draw this card's question
 
     String questionText = getQuestionText();
-    if (questionText != null && questionText.length() > 0)
-    {
-      if (questionImage != null)
-        printGraphic (graphics, questionImage, ix, iy, iwidth, dy, deck.getBackground());
-      else
-        iy = PrintUtilities.drawText (questionText, graphics, ix, iy, iwidth, dy);
-    }
+    // A question image takes the place of the question text.
+    if (questionImage != null)
+      printGraphic (graphics, questionImage, ix, iy, iwidth, dy, deck.getBackground());
+    else if (questionText != null && questionText.length() > 0)
+      iy = PrintUtilities.drawText (questionText, graphics, ix, iy, iwidth, dy);
 
   // Reset the graphics
 

@@ -131,6 +131,8 @@ public class LoopWriterDeck extends DefaultDeck
       if (answerImage != null)
         answerImage.scaleToCard (this, graphics, LoopWriterCard.ANSWER);
     }
+
+    graphics.dispose();
   }
 
   public void enableSpellCheck()
