@@ -152,6 +152,11 @@ public class Database {
       // A failed update also returns 0, the same as an update that matched no rows.
       String msg = "Error updating table.";
       UIErrorHandler.processError(errorFile, msg, e, true);
+    } finally {
+      try {
+        statement.close();
+      } catch(SQLException e) {
+      }
     }
       return rowsAffected;
   }

@@ -31,6 +31,7 @@ public class DatabaseTest {
         Gui.answer("Error updating table.", "OK");
         Gui.join(thread);
         assertEquals(0, rows[0]);
+        assertEquals(0, connection.unwrap(com.mysql.jdbc.Connection.class).getActiveStatementCount());
         assertTrue(errors.length() > 0);
         database.close();
     }
