@@ -230,6 +230,10 @@ public void submit(Object[] contactData) {
 			} catch (SQLException e) {
 			}
 		}
+		try {
+			connection.close();
+		} catch (SQLException e) {
+		}
 	}
 
 	// Only a successful insert stops the prompt from recurring.
@@ -251,6 +255,7 @@ private void readContactInfo(){
 		FileInputStream fileIn = new FileInputStream(dataFile);
 		AttributeDataInputStream attIn = new AttributeDataInputStream(fileIn);
 		readAttributes(attIn);
+		attIn.close();
 	} catch (IOException e) {
 	}
 }
@@ -267,6 +272,7 @@ private void saveContactInfo() {
 		FileOutputStream fileOut = new FileOutputStream(dataFile);
 		AttributeDataOutputStream attOut = new AttributeDataOutputStream(fileOut);
 		writeAttributes(attOut);
+		attOut.close();
 	} catch (IOException e) {
 		System.out.println("Error reading deck input stream." + e);
 	}
