@@ -78,9 +78,16 @@ public class AttributeDataInputStream extends DataInputStream
 			}
 			catch( IOException e )
 			{
-				// After a failed probe the version stays CURRENT_VERSION and the stream is not
-				// rewound.
+				// After a failed probe the file is read from its start as version 1.
 				System.out.println( "Error reading file version" + e );
+				this.version = 1;
+				try
+				{
+					inputChannel.position( 0L );
+				}
+				catch( IOException pe )
+				{
+				}
 			}
 		}
 		else if( inputStream instanceof ByteArrayInputStream )
@@ -119,7 +126,10 @@ public class AttributeDataInputStream extends DataInputStream
 			}
 			catch( IOException e )
 			{
+				// After a failed probe the bytes are read from their start as version 1.
 				System.out.println( "Error reading file version" + e );
+				this.version = 1;
+				( (ByteArrayInputStream)inputStream ).reset();
 			}
 		}
 		else
