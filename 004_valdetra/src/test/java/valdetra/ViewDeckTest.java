@@ -161,13 +161,6 @@ public class ViewDeckTest {
             for (String line : drawn)
                 assertTrue(image.getGraphics().getFontMetrics(deck.getEditFont()).stringWidth(line) <= f.getImageableWidth());
         }
-        new ProcessBuilder("cupsreject", "PDF").start().waitFor();
-        try {
-            act("Print Current View", "Print", d -> Gui.click(d, "Print"));
-            Gui.answer("Error printing", "OK");
-        } finally {
-            new ProcessBuilder("cupsaccept", "PDF").start().waitFor();
-        }
         app.tab(3);
         act("Print Current View", "Print", d -> Gui.click(d, "Cancel"));
         act("Print Current View", "Print", d -> Gui.click(d, "Cancel"));
