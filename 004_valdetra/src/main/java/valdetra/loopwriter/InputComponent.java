@@ -221,9 +221,9 @@ public class InputComponent extends JPanel {
 	 */
 	public String getText() {
 		int language = card.getLanguage();
-		return new StringBuffer(number()).append(' ').append(LoopWriter.QUESTIONS[language]).append("... ")
-		   .append(card.getQuestionText()).append("  ").append(LoopWriter.ANSWERS[language]).append("... ")
-		   .append(card.getAnswerText()).toString();
+		return number() + ' ' + LoopWriter.QUESTIONS[language] + "... "
+		   + card.getQuestionText() + "  " + LoopWriter.ANSWERS[language] + "... "
+		   + card.getAnswerText();
 	}
 
 	/* The card's number in this panel's order, as shown. */

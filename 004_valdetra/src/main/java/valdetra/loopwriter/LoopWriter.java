@@ -108,12 +108,12 @@ public class LoopWriter implements CardGame {
 		defaultLanguage = Integer.parseInt(languageProperty);
 
 		arch = System.getProperty("os.arch");
-		mainpath = new StringBuffer(String.valueOf(System.getProperty("user.dir"))).append(File.separator).toString();
+		mainpath = System.getProperty("user.dir") + File.separator;
 		localpath = mainpath;
-		resourcePath = new StringBuffer(mainpath).append("resources").append(File.separator).toString();
-		iconPath = new StringBuffer(resourcePath).append("icons").append(File.separator).toString();
-		deckPath = new StringBuffer(localpath).append("decks").append(File.separator).toString();
-		clipArtPath = new StringBuffer(localpath).append("ClipArt").append(File.separator).toString();
+		resourcePath = mainpath + "resources" + File.separator;
+		iconPath = resourcePath + "icons" + File.separator;
+		deckPath = localpath + "decks" + File.separator;
+		clipArtPath = localpath + "ClipArt" + File.separator;
 		imageChooser = new ImageChooser(frame, "Select Image", localpath, "ClipArt", "thumbnails");
 
 		deck = new LoopWriterDeck(this, registration, defaultLayoutPageFormat,
@@ -139,10 +139,8 @@ public class LoopWriter implements CardGame {
 	}
 
 	private void setCourses () {
-		String dataPath = new StringBuffer(resourcePath).append(
-		   "data files").append(File.separator).toString();
-		DynamicModel d = new DynamicModel(new StringBuffer(dataPath)
-			.append("subjects").toString());
+		String dataPath = resourcePath + "data files" + File.separator;
+		DynamicModel d = new DynamicModel(dataPath + "subjects");
 		Vector v = new Vector();
 
 		for (int i = 0, size = d.size(); i < size; ++i) {
@@ -279,11 +277,11 @@ public class LoopWriter implements CardGame {
 
 	/* LoopWriter */
 	public void saveDeckAs(File absPath) {
-		String path = new StringBuffer(String.valueOf(absPath.getParent())).append(File.separator).toString();
+		String path = absPath.getParent() + File.separator;
 		String filename = absPath.getName();
 
 		if (!filename.endsWith(ValdeTra.FILE_EXTENSION)) {
-			filename = new StringBuffer(filename).append(ValdeTra.FILE_EXTENSION).toString();
+			filename = filename + ValdeTra.FILE_EXTENSION;
 		}
 
 		deck.saveAs(path, filename);
@@ -300,13 +298,13 @@ public class LoopWriter implements CardGame {
 		try {
 			FileInputStream fin = new FileInputStream(deckFile);
 			AttributeDataInputStream ain = new AttributeDataInputStream(fin);
-			String path = new StringBuffer(deckFile.getParentFile().getPath()).append(File.separator).toString();
+			String path = deckFile.getParentFile().getPath() + File.separator;
 			String filename = deckFile.getName();
 			deck = new LoopWriterDeck(this, registration, ain, path, filename, errorHandler, applicationProperties);
 		}
 
 		catch (FileNotFoundException fnfe) {
-			errorHandler.processError(new StringBuffer("File ").append(deckFile.getPath()).append(" not found: ").toString(),
+			errorHandler.processError("File " + deckFile.getPath() + " not found: ",
 			   fnfe);
 		}
 
@@ -727,7 +725,7 @@ public class LoopWriter implements CardGame {
 			byte[] bytes = null;
 
 			try {
-				FileInputStream input = new FileInputStream(new StringBuffer(localpath).append("LoopGroupMembershipAgreement.txt").toString());
+				FileInputStream input = new FileInputStream(localpath + "LoopGroupMembershipAgreement.txt");
 				BufferedInputStream stream = new BufferedInputStream(input);
 				int byteCount = stream.available();
 				bytes = new byte[byteCount];
@@ -756,7 +754,7 @@ public class LoopWriter implements CardGame {
 				applicationProperties.setProperty("valdetra.acceptUploadAgreement", Boolean.toString(agree));
 
 				try {
-					FileOutputStream stream = new FileOutputStream(new StringBuffer(localpath).append(File.separator).append("applicationProperties").toString());
+					FileOutputStream stream = new FileOutputStream(localpath + File.separator + "applicationProperties");
 					applicationProperties.store(stream, "applicationProperties");
 					stream.close();
 				}
@@ -1021,7 +1019,7 @@ public class LoopWriter implements CardGame {
 
 				while (exists) {
 					name = JOptionPane.showInputDialog(loopWriter.frame,
-					   new StringBuffer(name).append(" already exists. Please choose a new name.").toString());
+					   name + " already exists. Please choose a new name.");
 
 					if (name == null) {
 						ftp.quit();

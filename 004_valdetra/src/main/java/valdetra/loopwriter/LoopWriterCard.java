@@ -215,9 +215,9 @@ public class LoopWriterCard extends Card
   int language = ((LoopWriterDeck)deck).getLanguage();
   // The language number indexes the LoopWriter prefix arrays directly.
   String answerPrefix =
-    new StringBuffer (String.valueOf (LoopWriter.ANSWERS [language])).append ("...").toString();
+    LoopWriter.ANSWERS [language] + "...";
   String questionPrefix =
-    new StringBuffer (String.valueOf (LoopWriter.QUESTIONS [language])).append ("...").toString();
+    LoopWriter.QUESTIONS [language] + "...";
 
   int dy = iy;
 
