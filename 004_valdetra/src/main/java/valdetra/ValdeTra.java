@@ -725,7 +725,6 @@ ApplicationEventListener {
 	 * @return JScrollPane holding the layout screen
 	 */
 	private JScrollPane createOuputScreen() {
-		DeckFormat deckFormat = (DeckFormat) formatPulldown.getSelectedItem();
 		deckScreen = new LayoutScreen(cardGame);
 		JScrollPane scrollPane = new JScrollPane(deckScreen);
 		return scrollPane;
@@ -876,7 +875,6 @@ ApplicationEventListener {
 			return;
 		File srcFile = fileDialog.getSelectedFile();
 		fileDialog.dispose();
-		String path = srcFile.getPath();
 		openZipFile(deckPath, srcFile);
 	}
 
@@ -1090,7 +1088,6 @@ ApplicationEventListener {
 	 * @return boolean
 	 */
 	private boolean saveFile() {
-		Deck deck = cardGame.getDeck();
 		if (filename.equals("Untitled")) {
 			return saveFileAs(cardGame.getDeck().getTitle());
 		}
@@ -1109,7 +1106,6 @@ ApplicationEventListener {
 	 */
 	private void saveDefaults() {
 		Deck deck = cardGame.getDeck();
-		DeckFormat deckFormat = deck.getDeckFormat();
 		applicationProperties.put("valdetra.deckFormatNumber", String.valueOf(deck
 				.getDeckFormat().getFormatNumber()));
 		storeProperties(applicationProperties, "applicationProperties");
@@ -1231,11 +1227,9 @@ ApplicationEventListener {
 		Deck deck = cardGame.getDeck();
 		int screen = tabs.getSelectedIndex();
 		if (screen == DECK_SCREEN) {
-			Font oldFont = deck.getLayoutFont();
 			deck.setLayoutFont(font);
 			deckScreen.repaint();
 		} else {
-			Font oldFont = deck.getEditFont();
 			deck.setEditFont(font);
 			if (screen == CREATE_SCREEN)
 				cardGame.getCreateScreen().repaint();
@@ -1295,8 +1289,6 @@ ApplicationEventListener {
 	 * Display the about dialog.
 	 */
 	private void showAboutDialog() {
-		Deck deck = cardGame.getDeck();
-		String title = deck.getTitle();
 		if (registered) {
 			AppAboutDialog.showRegisteredDialog(frame, cardGame.getTitle(), VERSION, BUILD_NUMBER,
 			iconPath + "currlogo.gif", firstName + " " + lastName, regCode);

@@ -147,8 +147,6 @@ public class LoopWriter implements CardGame {
 			String filename = (String)d.elementAt(i);
 			filename = filename.replace(' ', '_');
 			File f = new File(dataPath, filename);
-			f.exists();
-			f.isDirectory();
 
 			if (f.exists() && f.isFile()) {
 				v.add(d.elementAt(i));
@@ -717,7 +715,6 @@ public class LoopWriter implements CardGame {
 	}
 
 	private boolean acceptAgreement() {
-		String invalid = "You must have a valid email address to upload decks.";
 		String agreeString = applicationProperties.getProperty("valdetra.acceptUploadAgreement", Boolean.toString(false));
 		boolean agree = Boolean.valueOf(agreeString).booleanValue();
 
@@ -942,7 +939,6 @@ public class LoopWriter implements CardGame {
 			}
 
 			action.setEnabled(false);
-			loopWriter.applicationProperties.getProperty("valdetra.emailAddress", "");
 			File selectedFile = new File(loopWriter.deck.getPath(), loopWriter.deck.getFilename());
 
 			if (!selectedFile.exists()) {

@@ -14,7 +14,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.awt.image.ColorModel;
 import java.io.IOException;
 
 import javax.swing.text.BadLocationException;
@@ -276,11 +275,7 @@ public class LoopWriterCard extends Card
 
     BufferedImage image = attImage.getImage();
 
-    ColorModel model = image.getColorModel();
-    int transparency = model.getTransparency();
-
     int iwidth = image.getWidth();
-    int iheight = image.getHeight();
 
     // Centres the image horizontally; an image wider than the area starts left of x.
     x += (width - iwidth) / 2;

@@ -173,9 +173,6 @@ public class LoopWriterDeck extends DefaultDeck
 
       AttributeData attribute = new AttributeData();
 
-      String superuser =
-        applicationProperties.getProperty ("valdetra.superuser");
-
       // The email saved comes from the current application properties, not from the value loaded
       // with the deck.
       attribute.setAttribute ("EMAIL_ADDRESS",
