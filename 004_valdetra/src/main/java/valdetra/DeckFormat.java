@@ -14,6 +14,7 @@ import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.print.PageFormat;
 import java.io.IOException;
 
 import javax.swing.Icon;
@@ -35,8 +36,8 @@ public class DeckFormat extends PersistentObject implements Icon {
     protected int rows;                   // number of rows of cards
     protected int columns;                // number of columns of cards
     /**
-     * In paintIcon, 1 gives a box 18 pixels wide and full height. Any other value gives a box full
-     * width and 18 pixels high.
+     * In paintIcon, PORTRAIT gives a box 18 pixels wide and full height. Any other value gives a box
+     * full width and 18 pixels high.
      */
     protected int orientation;            // page orientation constant
     protected int formatNumber;           // this deck format's number
@@ -126,7 +127,7 @@ public class DeckFormat extends PersistentObject implements Icon {
         int xsize = ICON_WIDTH - 1;
         int ysize = ICON_HEIGHT - 1;
         // The short side is 18 and is centred in 25: (25 - 18) / 2 = 3 pixels of offset.
-        if (orientation == 1) {
+        if (orientation == PageFormat.PORTRAIT) {
             xsize = 18;
             x += (ICON_WIDTH - xsize) / 2;
         }

@@ -215,8 +215,7 @@ ApplicationEventListener {
 			// allow only a single instance for applic
 			ApplicationEventHandler appEventHandler = new ApplicationEventHandler(
 			"ValdeTra", "localhost", 4446);
-			boolean connected;
-			connected = appEventHandler.connect();
+			boolean connected = appEventHandler.connect();
 			if (connected)
 				appEventHandler.addApplicationEventListener(this);
 			else {
@@ -288,7 +287,7 @@ ApplicationEventListener {
 				enableButtons(index);
 			}
 		});
-		tabs.setSelectedIndex(0);
+		tabs.setSelectedIndex(TITLE_SCREEN);
 		JPanel contentPanel = new JPanel(new BorderLayout());
 		contentPanel.add(tabs, BorderLayout.CENTER);
 		contentPane.add(contentPanel, BorderLayout.CENTER);
@@ -539,14 +538,14 @@ ApplicationEventListener {
 	 */
 	private void createDeckFormats() {
 		deckFormats = new DeckFormat[8];
-		deckFormats[0] = new DeckFormat(0, 2, 3, 0, errorHandler);
-		deckFormats[1] = new DeckFormat(1, 1, 2, 0, errorHandler);
-		deckFormats[2] = new DeckFormat(2, 1, 3, 0, errorHandler);
-		deckFormats[3] = new DeckFormat(3, 2, 4, 0, errorHandler);
-		deckFormats[4] = new DeckFormat(4, 3, 4, 0, errorHandler);
-		deckFormats[5] = new DeckFormat(5, 3, 3, 1, errorHandler);
-		deckFormats[6] = new DeckFormat(6, 2, 2, 1, errorHandler);
-		deckFormats[7] = new DeckFormat(7, 1, 1, 1, errorHandler);
+		deckFormats[0] = new DeckFormat(0, 2, 3, PageFormat.LANDSCAPE, errorHandler);
+		deckFormats[1] = new DeckFormat(1, 1, 2, PageFormat.LANDSCAPE, errorHandler);
+		deckFormats[2] = new DeckFormat(2, 1, 3, PageFormat.LANDSCAPE, errorHandler);
+		deckFormats[3] = new DeckFormat(3, 2, 4, PageFormat.LANDSCAPE, errorHandler);
+		deckFormats[4] = new DeckFormat(4, 3, 4, PageFormat.LANDSCAPE, errorHandler);
+		deckFormats[5] = new DeckFormat(5, 3, 3, PageFormat.PORTRAIT, errorHandler);
+		deckFormats[6] = new DeckFormat(6, 2, 2, PageFormat.PORTRAIT, errorHandler);
+		deckFormats[7] = new DeckFormat(7, 1, 1, PageFormat.PORTRAIT, errorHandler);
 	}
 
 	/**
@@ -1073,7 +1072,7 @@ ApplicationEventListener {
 		Deck deck = cardGame.getDeck();
 		String title = deck.getTitle();
 		if (title.equals("Untitled")) {
-			tabs.setSelectedIndex(0);
+			tabs.setSelectedIndex(TITLE_SCREEN);
 			String message = "Please enter a title.";
 			JOptionPane.showMessageDialog(frame, message);
 			return false;

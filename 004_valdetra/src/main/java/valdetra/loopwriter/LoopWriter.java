@@ -635,7 +635,7 @@ public class LoopWriter implements CardGame {
 		}
 
 		if (!fileValid && !deckValid) {
-			valdeTra.setTabFrameIndex(0);
+			valdeTra.setTabFrameIndex(ValdeTra.TITLE_SCREEN);
 			
 			JOptionPane.showMessageDialog(frame,
 			   "Please select a grade and subject and save the changes so they will be included in the uploaded file.");
@@ -644,7 +644,7 @@ public class LoopWriter implements CardGame {
 		}
 
 		else if (!fileValid && deckValid) {
-			valdeTra.setTabFrameIndex(0);
+			valdeTra.setTabFrameIndex(ValdeTra.TITLE_SCREEN);
 			
 			JOptionPane.showMessageDialog(frame,
 			   "Please save your changes so that the grade and subject will be included in the uploaded file.");
@@ -670,7 +670,7 @@ public class LoopWriter implements CardGame {
 			}
 
 			if (!cFileValid && !cDeckValid) {
-				valdeTra.setTabFrameIndex(0);
+				valdeTra.setTabFrameIndex(ValdeTra.TITLE_SCREEN);
 				
 				JOptionPane.showMessageDialog(frame,
 				   "Please select a course and save the change so it will be included in the uploaded file.");
@@ -679,7 +679,7 @@ public class LoopWriter implements CardGame {
 			}
 
 			else if (!cFileValid && cDeckValid) {
-				valdeTra.setTabFrameIndex(0);
+				valdeTra.setTabFrameIndex(ValdeTra.TITLE_SCREEN);
 				
 				JOptionPane.showMessageDialog(frame,
 				   "Please save your changes so that the course will be included in the uploaded file.");
