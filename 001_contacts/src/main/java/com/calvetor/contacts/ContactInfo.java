@@ -93,7 +93,6 @@ public ContactInfo(Frame frame, Scheduler scheduler, String url, String login, S
 	this.contact = contact;
 	// The separator is appended here so the file names below can be joined to the path directly.
 	this.resourcePath = resourcePath + File.separator;
-	this.tableName = tableName;
 
 	// On first run this registers an ALWAYS event, so the prompt comes back at each start until
 	// the event is set to NONE.

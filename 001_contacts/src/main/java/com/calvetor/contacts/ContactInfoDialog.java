@@ -60,7 +60,6 @@ public ContactInfoDialog(ContactInfo contactInfo, String path){
 	emailField = createTextField();
 	titleField = createTextField();
 
-	//Presets for the referred combo box are loaded from a file.
 	String fileName = path + "referred";
 	// Preset choices come from a file named "referred" in the resource path.
 	referredList = new DynamicComboBox(fileName);
@@ -96,11 +95,11 @@ public ContactInfoDialog(ContactInfo contactInfo, String path){
 	Dimension size = this.getSize();
 	// Centres the dialog in the usable screen area, offset by that area's origin. For example,
 	// bounds of 1920x1040 at 0,0 and a 600x300 dialog give 660,370.
-	int w = (bounds.width - size.width) / 2 + bounds.x;
-	int h = (bounds.height - size.height) / 2 + bounds.y;
+	int x = (bounds.width - size.width) / 2 + bounds.x;
+	int y = (bounds.height - size.height) / 2 + bounds.y;
 
 	// Move the window
-	this.setLocation(w, h);
+	this.setLocation(x, y);
 	// For a modal dialog this call returns only after the dialog is hidden, so it has to come
 	// last.
 	this.setVisible(true);
