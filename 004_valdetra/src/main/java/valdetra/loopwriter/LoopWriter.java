@@ -140,24 +140,24 @@ public class LoopWriter implements CardGame {
 
 	private void setCourses () {
 		String dataPath = resourcePath + "data files" + File.separator;
-		DynamicModel d = new DynamicModel(dataPath + "subjects");
-		Vector v = new Vector();
+		DynamicModel subjects = new DynamicModel(dataPath + "subjects");
+		Vector courseList = new Vector();
 
-		for (int i = 0, size = d.size(); i < size; ++i) {
-			String filename = (String)d.elementAt(i);
+		for (int i = 0, size = subjects.size(); i < size; ++i) {
+			String filename = (String)subjects.elementAt(i);
 			filename = filename.replace(' ', '_');
-			File f = new File(dataPath, filename);
+			File courseFile = new File(dataPath, filename);
 
-			if (f.exists() && f.isFile()) {
-				v.add(d.elementAt(i));
+			if (courseFile.exists() && courseFile.isFile()) {
+				courseList.add(subjects.elementAt(i));
 			}
 		}
 
-		int size = v.size();
+		int size = courseList.size();
 		courses = new String[size];
 
 		for (int i = 0; i < size; ++i) {
-			courses[i] = (String)v.elementAt(i);
+			courses[i] = (String)courseList.elementAt(i);
 		}
 	}
 
