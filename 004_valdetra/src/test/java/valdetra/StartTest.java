@@ -73,7 +73,7 @@ public class StartTest {
         for (int i = 0; i < titles.length; i++)
             assertEquals(titles[i], tabs.getTitleAt(i));
         JToolBar toolbar = Gui.find(frame.getContentPane(), JToolBar.class).get(0);
-        assertEquals(8, ((JComboBox) Gui.find(toolbar, JComboBox.class).get(0)).getItemCount());
+        assertEquals(8, Gui.find(toolbar, JComboBox.class).get(0).getItemCount());
         assertEquals(2, Gui.find(toolbar, JToggleButton.class).size());
         Component screen = ((JScrollPane) tabs.getComponentAt(1)).getViewport().getView();
         List<JTextField> fields = Gui.find((Container) screen, JTextField.class);
