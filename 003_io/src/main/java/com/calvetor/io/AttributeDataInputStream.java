@@ -93,7 +93,6 @@ public class AttributeDataInputStream extends DataInputStream
 		else if( inputStream instanceof ByteArrayInputStream )
 		{
 			// mark a maximum of 200 bytes for the file version data
-			markSupported();
 			// ByteArrayInputStream ignores the read limit, so reset returns to this point however
 			// many bytes the probe consumed.
 			mark( 200 );
