@@ -66,6 +66,13 @@ public class DeckTest {
         assertSame(row, LoopWriter.getSelectedComponent(screen));
     }
 
+    /** Takes the focus off the rows, as opening a menu with the mouse does. */
+    static void focusMenu() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.frame.getRootPane().requestFocusInWindow());
+        for (int n = 0; n < 100 && !app.frame.getRootPane().isFocusOwner(); n++)
+            Thread.sleep(50);
+    }
+
     static void act(String item) throws Exception {
         app.menu(item);
         Thread.sleep(200);
@@ -153,6 +160,8 @@ public class DeckTest {
         act("Move Card Down");
         assertEquals("A C B D  ", order(false));
         act("Move Card Down");
+        focusMenu();
+        act("Delete Card");
         act("Delete Card");
         select(1, 3);
         act("Move Card Up");
@@ -163,6 +172,8 @@ public class DeckTest {
         select(2, 0);
         act("Move Card Down");
         act("Move Card Down");
+        focusMenu();
+        act("Delete Card");
         act("Delete Card");
         select(2, 2);
         act("Move Card Up");

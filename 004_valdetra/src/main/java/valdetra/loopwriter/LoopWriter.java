@@ -524,6 +524,15 @@ public class LoopWriter implements CardGame {
 		deck.removeUnshuffledCard(card);
 		deck.removeShuffledCard(card);
 
+		//Neither screen keeps a row of the deleted card selected.
+		if (selectedCreateComponent != null && selectedCreateComponent.getCard() == card) {
+			selectedCreateComponent = null;
+		}
+
+		if (selectedEditComponent != null && selectedEditComponent.getCard() == card) {
+			selectedEditComponent = null;
+		}
+
 		//Lay out and repaint the two screens.
 		createScreen.revalidate();
 		editScreen.revalidate();
