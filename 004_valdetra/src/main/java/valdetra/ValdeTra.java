@@ -1312,11 +1312,13 @@ ApplicationEventListener {
 			} else if (result != JOptionPane.NO_OPTION)
 				return;
 		}
-		Rectangle bounds = frame.getBounds();
-		applicationProperties.put("valdetra.x", String.valueOf(bounds.x));
-		applicationProperties.put("valdetra.y", String.valueOf(bounds.y));
-		applicationProperties.put("valdetra.width", String.valueOf(bounds.width));
-		applicationProperties.put("valdetra.height", String.valueOf(bounds.height));
+		if (!applet) {
+			Rectangle bounds = frame.getBounds();
+			applicationProperties.put("valdetra.x", String.valueOf(bounds.x));
+			applicationProperties.put("valdetra.y", String.valueOf(bounds.y));
+			applicationProperties.put("valdetra.width", String.valueOf(bounds.width));
+			applicationProperties.put("valdetra.height", String.valueOf(bounds.height));
+		}
 		storeProperties(applicationProperties, "applicationProperties");
 		System.exit(0);
 	}

@@ -61,5 +61,12 @@ public class AppletTest {
             applet.deckScreen.paint(image.getGraphics());
         });
         assertTrue(IntStream.range(0, 480000).anyMatch(p -> (image.getRGB(p % 600, p / 600) & 0xff) < 99));
+        App.trapExit();
+        for (JMenuItem item : Gui.find(applet.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class))
+            if (item.getText().equals("Quit"))
+                SwingUtilities.invokeLater(item::doClick);
+        Gui.answer("Do you wish to save changes", "No");
+        App.settle();
+        assertNull("Quit reaches System.exit", System.getSecurityManager());
     }
 }
